@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * Holds the splash icon as a single shared composable value, so every use reuses the same lambda
  * instance.
  */
-object `ComposableSingletons$SplashActivityKt` {
+object ComposableSingletonsSplashActivityKt {
     // Telegram icon shown on the splash screen
     internal val `lambda$57475952`: @Composable () -> Unit = {
         Image(

@@ -315,7 +315,7 @@ class GameActivity : ComponentActivity() {
                             val element = currentLayout.elements
                                 .filterIsInstance<GamepadElement.FastForward>()
                                 .firstOrNull { it.id == fastForwardId }
-                            runner.setFastForward(element?.speed ?: 1f)
+                            runner.fastForwardSpeed = element?.speed ?: 1f
                         }
 
                         // This follows the same toggle and replace rules as fast-forward.

@@ -12,14 +12,14 @@ class GameSurfaceCallback internal constructor(
      * surfaceDestroyed.
      */
     override fun surfaceCreated(holder: SurfaceHolder) {
-        butterscotchRunner.startRenderLoop(holder.surface)
+        butterscotchRunner.onSurfaceCreated(holder.surface)
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
-        butterscotchRunner.onSurfaceResized(width, height)
+        butterscotchRunner.onSurfaceChanged(holder.surface, width, height)
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
-        butterscotchRunner.stopRenderLoop()
+        butterscotchRunner.onSurfaceDestroyed()
     }
 }

@@ -21,7 +21,7 @@ internal class GameSurfaceMouseHandler(
             while (true) {
                 val event = awaitPointerEvent()
                 // Any pointer event, including a plain move, shows the virtual keys again.
-                activity.setVirtualKeysVisible(true)
+                activity.isVirtualKeysVisible = true
 
                 event.changes.forEach { change ->
                     if (change.pressed != change.previousPressed) {

@@ -20,6 +20,51 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shadow
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.delay
+
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.UUID
@@ -63,7 +108,7 @@ class SplashActivity : ComponentActivity() {
             val openTelegram = remember(this) { { openTelegram() } }
             SplashScreen(
                 state = uiState,
-                onTelegramClick = openTelegram,
+                onTelegram = openTelegram,
             )
         }
         prepareGame()
@@ -228,7 +273,7 @@ class SplashActivity : ComponentActivity() {
         // once.
         if (gameLaunched) return
         gameLaunched = true
-        val intent = Intent(this, net.midaza.butterscotch.android.GameActivity::class.java).apply {
+        val intent = Intent(this, GameActivity::class.java).apply {
             putExtra("net.midaza.butterscotch.android.EXTRA_GAME_ID", gameId.toString())
             // CLEAR_TOP drops activities above an existing game instance in the task instead of
             // stacking a new one over them.
@@ -250,5 +295,193 @@ class SplashActivity : ComponentActivity() {
         private const val TELEGRAM_URL = "https://t.me/example_channel"
         private const val EXPECTED_DATA_WIN_SIZE = 54792908L
         const val SPLASH_DELAY_MS = 5_000L
+    }
+}
+
+@Composable
+fun SplashScreen(
+    state: SplashActivity.SplashUiState,
+    onTelegram: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    val jfDotK12Family = FontFamily(Font(R.font.jf_dot_k12))
+    val textShadow = Shadow(
+        color = Color.Black.copy(alpha = 0.95f),
+        offset = Offset(2f, 2f),
+        blurRadius = 6f
+    )
+
+    // Fills over five seconds once the app is ready
+    var progress by remember { mutableFloatStateOf(0f) }
+
+    // Keyed on state, so the effect restarts whenever state changes; only READY runs the fill.
+    // Progress is never reset, so it keeps its last value if state leaves READY.
+    LaunchedEffect(state) {
+        if (state == SplashActivity.SplashUiState.READY) {
+            val start = System.currentTimeMillis()
+            while (true) {
+                // Progress comes from wall-clock time, not a count of loop passes, so slow frames
+                // do not stretch the fill. For example, 2500 ms elapsed gives 2500 / 5000 = 0.5.
+                val elapsed = System.currentTimeMillis() - start
+                progress = (elapsed / 5000f).coerceIn(0f, 1f)
+                if (progress >= 1f) break
+                // This only sets how often progress is refreshed. The finish time stays at five
+                // seconds because each value is worked out from the elapsed time.
+                delay(16) // ~60fps
+            }
+        }
+    }
+
+    // Staggered reveal — each element fades/slides in after the previous
+    val revealStep = remember { androidx.compose.runtime.mutableStateOf(false) }
+    // Set after the first composition so every animateFloatAsState below starts from its hidden
+    // value and animates. If it started true, everything would appear at once.
+    LaunchedEffect(Unit) { revealStep.value = true }
+    val s = revealStep.value
+    val f = androidx.compose.animation.core.FastOutSlowInEasing
+
+    // The timings are (duration, delay) in ms. Background runs 0–800, credit text 400–1000, button
+    // 700–1200, join text 900–1400 and bar 1100–1500.
+    val bgAlpha by animateFloatAsState(if (s) 1f else 0f, tween(800, 0, f), label = "bg")
+    val crystalsAlpha by animateFloatAsState(if (s) 1f else 0f, tween(600, 400, f), label = "creditsAlpha")
+    val crystalsRise by animateFloatAsState(if (s) 0f else 30f, tween(600, 400, f), label = "creditsRise")
+    val titleAlpha by animateFloatAsState(if (s) 1f else 0f, tween(500, 700, f), label = "teleAlpha")
+    val titleScale by animateFloatAsState(if (s) 1f else 0.4f, tween(500, 700, f), label = "teleScale")
+    val creditsAlpha by animateFloatAsState(if (s) 1f else 0f, tween(500, 900, f), label = "join")
+    val barAlpha by animateFloatAsState(if (s) 1f else 0f, tween(400, 1100, f), label = "bar")
+    // Slow drift for the background image
+    val bgZoom by rememberInfiniteTransition(label = "bgZoom").animateFloat(1f, 1.1f, infiniteRepeatable(tween(10000, easing = LinearEasing), RepeatMode.Reverse), label = "zoom")
+
+    // Pulse for the Telegram button
+    val tp = rememberInfiniteTransition(label = "tp")
+    // Multiplied with titleScale at the button, so the pulse grows from 0.4 during the reveal and
+    // then swings between 1 and 1.06.
+    val titlePulse by tp.animateFloat(1f, 1.06f, infiniteRepeatable(tween(1400, easing = LinearEasing), RepeatMode.Reverse), label = "p")
+    // CRT scan lines
+    val scanlineAlpha = 0.03f
+    val scanlineColor = Color.White.copy(alpha = scanlineAlpha)
+
+    // Black shows through while the hero image fades in from alpha 0.
+    Box(modifier.fillMaxSize().background(Color.Black)) {
+        // Background
+        Image(
+            painter = painterResource(R.drawable.ufo50_hero),
+            contentDescription = null,
+            modifier = Modifier.fillMaxSize().graphicsLayer { alpha = bgAlpha; scaleX = bgZoom; scaleY = bgZoom },
+            contentScale = ContentScale.Crop
+        )
+
+        // Darkening gradient towards the bottom
+        Box(Modifier.fillMaxSize().background(
+            Brush.verticalGradient(
+                0f to Color.Black.copy(alpha = 0.15f),
+                0.35f to Color.Black.copy(alpha = 0.1f),
+                0.5f to Color.Black.copy(alpha = 0.4f),
+                0.65f to Color.Black.copy(alpha = 0.75f),
+                0.78f to Color.Black.copy(alpha = 0.92f),
+                0.9f to Color.Black,
+                1f to Color.Black
+            )
+        ))
+        // Draws a 1-px line every 4 px over the image and gradient but under the text column. A
+        // 2400-px-tall canvas gets 600 lines.
+        androidx.compose.foundation.Canvas(modifier = Modifier.fillMaxSize()) {
+            var y = 0f
+            val sw = 1f
+            val spacing = 4f
+            while (y < size.height) {
+                drawLine(color = scanlineColor, start = Offset(0f, y), end = Offset(size.width, y), strokeWidth = sw)
+                y += spacing
+            }
+        }
+
+        Column(
+            modifier = Modifier.fillMaxSize().padding(horizontal = 32.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.Center
+        ) {
+            Text(
+                text = "PORTED BY EXAMPLEDEV",
+                style = TextStyle(fontFamily = jfDotK12Family, shadow = textShadow),
+                fontSize = 28.sp,
+                fontWeight = FontWeight.Normal,
+                textAlign = TextAlign.Center,
+                color = Color.White,
+                modifier = Modifier.graphicsLayer {
+                    // translationY is in pixels, so the text starts 30 px low and rises to 0.
+                    this.alpha = crystalsAlpha
+                    translationY = crystalsRise
+                }
+            )
+
+            Spacer(Modifier.height(24.dp))
+
+            // Telegram link
+            IconButton(
+                onClick = onTelegram,
+                modifier = Modifier.size(96.dp).graphicsLayer {
+                    alpha = titleAlpha; scaleX = titleScale * titlePulse; scaleY = titleScale * titlePulse
+                }
+            ) {
+                // With an Unspecified tint the icon keeps its own colours instead of taking the
+                // content colour.
+                androidx.compose.material3.Icon(
+                    painter = androidx.compose.ui.res.painterResource(
+                        R.drawable.ic_app
+                    ),
+                    contentDescription = "Telegram",
+                    modifier = androidx.compose.ui.Modifier.fillMaxSize(),
+                    tint = androidx.compose.ui.graphics.Color.Unspecified
+                )
+            }
+            Spacer(Modifier.height(10.dp))
+
+            Text(text = "Join for more ports", style = TextStyle(fontFamily = jfDotK12Family, shadow = textShadow), fontSize = 18.sp, textAlign = TextAlign.Center,
+                fontWeight = FontWeight.Normal, color = Color.White.copy(alpha = 0.8f),
+                modifier = Modifier.graphicsLayer { alpha = creditsAlpha })
+
+            Spacer(Modifier.height(28.dp))
+
+            // Progress ribbon + status
+            if (state == SplashActivity.SplashUiState.READY) {
+                // Progress ribbon
+                Box(
+                    Modifier.fillMaxWidth().height(4.dp).graphicsLayer { alpha = barAlpha }
+                        .clip(RoundedCornerShape(2.dp)).background(Color.White.copy(alpha = 0.15f))
+                ) {
+                    // The fraction is of the track width: 0 draws nothing and 1 fills the track.
+                    Box(
+                        Modifier.fillMaxWidth(progress).height(4.dp)
+                            .clip(RoundedCornerShape(2.dp))
+                            .background(Color(0xFFE91E63))
+                    )
+                }
+                Spacer(Modifier.height(16.dp))
+            }
+
+            // READY falls to the empty branch, so only the bar shows then.
+            when (state) {
+                SplashActivity.SplashUiState.CHECKING, SplashActivity.SplashUiState.IMPORTING -> {
+                    // This transition only exists while the state is CHECKING or IMPORTING.
+                    // Multiplying by barAlpha keeps the pulsing row hidden until the bar's reveal
+                    // at 1100 ms.
+                    val spinAlpha by rememberInfiniteTransition(label = "lp").animateFloat(0.4f, 1f, infiniteRepeatable(tween(1000, easing = LinearEasing), RepeatMode.Reverse), label = "la")
+                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp),
+                        modifier = Modifier.graphicsLayer { alpha = spinAlpha * barAlpha }) {
+                        CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Color.White, strokeWidth = 2.dp)
+                        Text(text = if (state == SplashActivity.SplashUiState.IMPORTING) "Importing..." else "Loading...",
+                            style = TextStyle(fontFamily = jfDotK12Family, shadow = textShadow), color = Color.White.copy(alpha = 0.8f), fontSize = 16.sp)
+                    }
+                }
+                SplashActivity.SplashUiState.ERROR -> {
+                    // This uses the bar's fade timing, so the error appears in the same slot and
+                    // at the same moment as the bar would.
+                    Text(text = "Failed to load. Restart to retry.", style = TextStyle(fontFamily = jfDotK12Family, shadow = textShadow),
+                        color = Color(0xFFFF8A80), fontSize = 16.sp, textAlign = TextAlign.Center,
+                        modifier = Modifier.graphicsLayer { alpha = barAlpha })
+                }
+                else -> {}
+            }
+        }
     }
 }

@@ -17,7 +17,7 @@ suspend fun applyPauseState(
     if (!isPaused) {
         keys.releaseAll()
     }
-    butterscotchRunner.paused.value = isPaused
+    butterscotchRunner.setPaused(isPaused)
     fastForwardActiveButtonId.value = null
     activeMouseButtonId.value = null
 }

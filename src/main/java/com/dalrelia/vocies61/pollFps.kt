@@ -8,6 +8,6 @@ suspend fun pollFps(fpsValue: MutableFloatState) {
     while (true) {
         // Samples the native fps every 500 ms until the coroutine is cancelled.
         delay(500)
-        fpsValue.floatValue = ButterscotchNative.fps
+        fpsValue.floatValue = ButterscotchNative.currentFps
     }
 }

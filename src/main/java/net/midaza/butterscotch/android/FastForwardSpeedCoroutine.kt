@@ -18,13 +18,13 @@ suspend fun fastForwardSpeedCoroutine(
         } as GamepadElement.FastForward?
         if (activeElement != null) {
             // The runner takes the speed straight from the pressed element; 1f is normal speed.
-            butterscotchRunner.setFastForwardSpeed(activeElement.speed)
+            butterscotchRunner.fastForwardSpeed = activeElement.speed
         } else {
             // The active element is no longer in the layout; clear the active state.
             fastForwardActiveButtonId.value = null
         }
     } else {
         // Normal speed.
-        butterscotchRunner.setFastForwardSpeed(1f)
+        butterscotchRunner.fastForwardSpeed = 1f
     }
 }

@@ -1,5 +1,7 @@
 package net.midaza.butterscotch.android
 
+import com.dalrelia.vocies61.GameActivity
+
 /**
  * Closes the activity only after the game reports it has exited.
  */

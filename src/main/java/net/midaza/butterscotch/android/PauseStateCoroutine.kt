@@ -14,7 +14,7 @@ suspend fun pauseStateCoroutine(
     // button ids are cleared either way.
     if (!isPaused)
         keys.releaseAll()
-    butterscotchRunner.paused.value = isPaused
+    butterscotchRunner.setPaused(isPaused)
     fastForwardActiveButtonId.value = null
     activeMouseButtonId.value = null
 }

@@ -3,6 +3,7 @@ package net.midaza.butterscotch.android
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerId
+import com.dalrelia.vocies61.GameActivity
 import net.midaza.butterscotch.android.layouts.GmlMouseButton
 
 suspend fun AwaitPointerEventScope.pointerInputCoroutine(
@@ -14,7 +15,7 @@ suspend fun AwaitPointerEventScope.pointerInputCoroutine(
     // Loops until the pointer-input scope is cancelled.
     while (true) {
         val event = awaitPointerEvent()
-        activity.setVirtualKeysVisible(true)
+        activity.isVirtualKeysVisible = true
 
         for (change in event.changes) {
             if (change.pressed != change.previousPressed) {

@@ -7,7 +7,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.ui.geometry.Offset
 
 /** Thumb base: snaps under a press and eases back to centre on release. */
-private suspend fun animateJoystickThumb(
+internal suspend fun animateJoystickThumb(
     thumb: Animatable<Offset, AnimationVector2D>,
     update: Pair<Boolean, Offset>,
 ) {

@@ -5,6 +5,7 @@ import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.positionChanged
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.math.atan2
@@ -18,7 +19,7 @@ import net.midaza.butterscotch.android.layouts.InputBinding
  * direction it points [up]/[down]/[left]/[right], moving the thumb circle
  * ([thumbOffset]) and keeping [holding] in sync.
  */
-private class JoystickPointerInputHandler(
+internal class JoystickPointerInputHandler(
 	private val interactive: Boolean,
 	private val holding: MutableState<Boolean>,
 	private val keys: VirtualKeyState,

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 /**
  * The menu button's gesture: on the first press, consumes it and calls [onMenuOpen].
  */
-private suspend fun AwaitPointerEventScope.awaitMenuButtonPress(
+internal suspend fun AwaitPointerEventScope.awaitMenuButtonPress(
     onMenuOpen: () -> Unit,
 ) {
     // With requireUnconsumed = false, a press already consumed by another handler still opens the

@@ -5,7 +5,7 @@ import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import net.midaza.butterscotch.android.layouts.GamepadElement
 
-private suspend fun AwaitPointerEventScope.awaitMouseButtonOverride(
+internal suspend fun AwaitPointerEventScope.awaitMouseButtonOverride(
     element: GamepadElement.MouseButton,
     onMouseButtonPress: (GamepadElement.MouseButton) -> Unit,
     onMouseButtonRelease: (GamepadElement.MouseButton) -> Unit,

@@ -75,7 +75,7 @@ fun GameSettingsScreen(
     }
 
     Scaffold(
-        topBar = { ButterscotchTopBar(title = {}, nav = nav, leading = { ButterscotchBackButton(nav) }) }
+        topBar = { ButterscotchTopBar(title = {}, nav = nav, leadingButton = { ButterscotchBackButton(nav) }) }
     ) { innerPadding ->
         Box(
             modifier = Modifier

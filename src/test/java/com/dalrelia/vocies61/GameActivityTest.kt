@@ -1,0 +1,122 @@
+package com.dalrelia.vocies61
+
+import android.view.KeyEvent
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import net.midaza.butterscotch.android.ButterscotchNative
+import net.midaza.butterscotch.android.layouts.GamepadElement
+import net.midaza.butterscotch.android.layouts.LayoutLibrary
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.UUID
+
+/** The game in the default portrait window: the game on the upper half, the controls below. */
+@RunWith(RobolectricTestRunner::class)
+class GameActivityTest {
+    @get:Rule
+    val compose = createAndroidComposeRule<GameActivity>()
+    private val engine = ButterscotchNative.state
+
+    private fun openMenu(item: String) {
+        compose.onNodeWithContentDescription("Menu").performClick()
+        compose.onNodeWithText(item).performScrollTo().performClick()
+    }
+
+    @Test
+    fun virtualButtonHoldsItsKeyInTheEngine() {
+        compose.onNodeWithText("A").performTouchInput { down(center) }
+        assertEquals(true, engine["key 88"])
+        compose.onNodeWithText("A").performTouchInput { up() }
+        assertEquals(false, engine["key 88"])
+    }
+
+    @Test
+    fun touchOnTheGameIsAMousePressAtItsFraction() {
+        compose.onRoot().performTouchInput { down(Offset(width / 4f, height / 8f)) }
+        assertEquals(true, engine["mouse button 1"])
+        assertEquals(0.25f to 0.25f, engine["mouse position"])
+    }
+
+    @Test
+    fun menuPausesTheGameSetsCrtScanlinesAndExits() {
+        compose.onNodeWithContentDescription("Menu").performClick()
+        compose.waitForIdle()
+        assertEquals(true, engine["paused"])
+        compose.onNodeWithText("CRT").performScrollTo().performClick()
+        assertEquals(2, engine["scanlines"])
+        compose.onNodeWithText("Exit game").performScrollTo().performClick()
+        compose.waitForIdle()
+        assertTrue(compose.activity.isFinishing)
+    }
+
+    @Test
+    fun physicalKeyReachesTheEngineAndHidesTheGamepad() {
+        compose.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z))
+        assertEquals(true, engine["key 90"])
+        compose.onNodeWithText("A").assertDoesNotExist()
+    }
+
+    @Test
+    fun editorMovesAButtonAndSavesTheLayoutUnderANewName() {
+        openMenu("Edit layout")
+        compose.onNodeWithText("A").performTouchInput { swipe(center, center - Offset(64f, 0f)) }
+        compose.onNodeWithText("Save as").performClick()
+        compose.onNodeWithText("Default").performTextReplacement("Mine")
+        compose.onAllNodesWithText("Save").onLast().performClick()
+        val mine = LayoutLibrary.load(compose.activity).entries.single { it.name == "Mine" }
+        assertTrue(mine.elements.filterIsInstance<GamepadElement.Button>().single { it.label == "A" }.x < 0.8f)
+    }
+
+    @Test
+    fun freeCameraChangesReachTheEngine() {
+        openMenu("Free camera")
+        compose.waitForIdle()
+        assertEquals(listOf(true, 0f, 0f, 1f), engine["camera"])
+        compose.onRoot().performTouchInput { swipe(center, center + Offset(100f, 0f)) }
+        compose.waitForIdle()
+        val (active, x) = engine["camera"] as List<*>
+        assertTrue(active == true && (x as Float) < 0f)
+        compose.onNodeWithContentDescription("Exit camera mode").performClick()
+        compose.waitForIdle()
+        assertEquals(listOf(false, 0f, 0f, 1f), engine["camera"])
+    }
+
+    @Test
+    fun fastForwardRunsWhileHeldOrUntilToggledOff() {
+        val fastForward = compose.onNodeWithContentDescription("Fast forward")
+        fastForward.performTouchInput { down(center) }
+        compose.waitForIdle()
+        assertEquals(2f, engine["speed"])
+        fastForward.performTouchInput { up() }
+        compose.waitForIdle()
+        assertEquals(1f, engine["speed"])
+
+        val layouts = compose.activity.layoutLibrary
+        val default = layouts.findById(LayoutLibrary.DEFAULT_PORTRAIT_LAYOUT)!!
+        layouts.upsert(default.copy(id = UUID.randomUUID(), name = "Toggle", elements = default.elements.map {
+            if (it is GamepadElement.FastForward) it.copy(toggle = true) else it
+        }))
+        openMenu("Toggle")
+        compose.onNodeWithText("Resume").performScrollTo().performClick()
+        fastForward.performClick()
+        compose.waitForIdle()
+        assertEquals(2f, engine["speed"])
+        fastForward.performClick()
+        compose.waitForIdle()
+        assertEquals(1f, engine["speed"])
+    }
+}
