@@ -10,11 +10,19 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import kotlinx.coroutines.runBlocking
+import net.midaza.butterscotch.android.GameImporter
+import net.midaza.butterscotch.android.Libraries
+import net.midaza.butterscotch.android.library.GameEntry
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.lang.reflect.Proxy
 import java.time.Duration
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /**
  * Runs the main looper, moving its clock on by [clockStepMs] a turn, until [done] holds or [turns]
@@ -27,6 +35,19 @@ fun waitFor(clockStepMs: Long = 10, turns: Int = 400, done: () -> Boolean): Bool
         Thread.sleep(50)
     }
     return false
+}
+
+fun zipOf(vararg files: Pair<String, ByteArray>): ByteArray = ByteArrayOutputStream().also { out ->
+    ZipOutputStream(out).use { zip -> files.forEach { (name, bytes) -> zip.putNextEntry(ZipEntry(name)); zip.write(bytes) } }
+}.toByteArray()
+
+/** Imports a game with the bundled data.win into the library, as the import screen does. */
+fun addGame(title: String): GameEntry = runBlocking {
+    val context = RuntimeEnvironment.getApplication()
+    val library = Libraries.loadGameLibrary(context)
+    val wad = context.assets.open("ufo50/data.win").readBytes()
+    val result = GameImporter.importZip(library, zipOf("data.win" to wad), title, null) {} as GameImporter.Result.Success
+    library.commit(result.staging, title, result.type, result.runnerOs, copyAssets = true, replaceExisting = false)
 }
 
 /** Starts the activity that [from] asked for, as the host would. */

@@ -1,6 +1,7 @@
 package net.midaza.butterscotch.android
 
 import android.graphics.Bitmap
+import com.dalrelia.vocies61.zipOf
 import kotlinx.coroutines.runBlocking
 import net.midaza.butterscotch.android.layouts.LayoutLibrary
 import net.midaza.butterscotch.android.library.GameEntry
@@ -17,12 +18,6 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
-
-fun zipOf(vararg files: Pair<String, ByteArray>): ByteArray = ByteArrayOutputStream().also { out ->
-    ZipOutputStream(out).use { zip -> files.forEach { (name, bytes) -> zip.putNextEntry(ZipEntry(name)); zip.write(bytes) } }
-}.toByteArray()
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

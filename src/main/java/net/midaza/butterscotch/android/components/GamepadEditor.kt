@@ -5,8 +5,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -39,7 +37,7 @@ fun GamepadEditorToolbar(
     onClose: () -> Unit,
     canOverwrite: Boolean,
 ) {
-    var newName by remember { mutableStateOf<String?>(null) }
+    var naming by remember { mutableStateOf(false) }
     Row(
         Modifier
             .safeDrawingPadding()
@@ -56,25 +54,14 @@ fun GamepadEditorToolbar(
             },
             enabled = canOverwrite && state.layout != state.initialLayout,
         ) { Text("Save") }
-        TextButton(onClick = { newName = state.layout.name }) { Text("Save as") }
+        TextButton(onClick = { naming = true }) { Text("Save as") }
         TextButton(onClick = onClose) { Text("Close") }
     }
-    newName?.let { name ->
-        AlertDialog(
-            onDismissRequest = { newName = null },
-            title = { Text("Save layout as") },
-            text = { OutlinedTextField(name, { newName = it }, label = { Text("Name") }, singleLine = true) },
-            confirmButton = {
-                TextButton(
-                    onClick = {
-                        newName = null
-                        onSaveAs(name.trim())
-                        onClose()
-                    },
-                    enabled = name.isNotBlank(),
-                ) { Text("Save") }
-            },
-            dismissButton = { TextButton(onClick = { newName = null }) { Text("Cancel") } },
-        )
+    if (naming) {
+        NameDialog({ Text("Save layout as") }, { Text("Name") }, { Text("Save") }, { Text("Cancel") }, state.layout.name, {
+            naming = false
+            onSaveAs(it)
+            onClose()
+        }) { naming = false }
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -28,6 +29,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import net.midaza.butterscotch.android.layouts.GamepadLayout
 import net.midaza.butterscotch.android.library.GameEntry
@@ -90,10 +92,7 @@ fun MenuOverlay(
         Button(onClick = { showLogs = true }) { Text("Logs") }
         Choice("Portrait layout", portraitLayouts.map { it.id }, portraitLayoutId, { id -> portraitLayouts.first { it.id == id }.name }, onSelectPortraitLayout)
         Choice("Landscape layout", landscapeLayouts.map { it.id }, landscapeLayoutId, { id -> landscapeLayouts.first { it.id == id }.name }, onSelectLandscapeLayout)
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("Widescreen hack", Modifier.weight(1f), color = Color.White)
-            Switch(widescreenHack, onWidescreenHackChange)
-        }
+        SwitchRow("Widescreen hack", widescreenHack, onWidescreenHackChange)
         Choice("Post-processing", GameEntry.PostProcessingShader.entries, postProcessing.shader, { it.name }) {
             onPostProcessingChange(postProcessing.copy(shader = it))
         }
@@ -102,10 +101,21 @@ fun MenuOverlay(
     }
 }
 
+@Composable
+internal fun SwitchRow(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+    Row(
+        Modifier.toggleable(checked, role = Role.Switch, onValueChange = onCheckedChange),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(label, Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurface)
+        Switch(checked, null)
+    }
+}
+
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun <T> Choice(title: String, options: List<T>, selected: T, label: (T) -> String, onSelect: (T) -> Unit) {
-    Text(title, color = Color.White, style = MaterialTheme.typography.titleSmall)
+internal fun <T> Choice(title: String, options: List<T>, selected: T, label: (T) -> String, onSelect: (T) -> Unit) {
+    Text(title, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.titleSmall)
     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         options.forEach { option ->
             FilterChip(selected = option == selected, onClick = { onSelect(option) }, label = { Text(label(option)) })

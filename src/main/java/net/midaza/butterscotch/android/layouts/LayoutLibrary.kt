@@ -30,10 +30,21 @@ class LayoutLibrary private constructor(private val dir: File) {
     /** Saves [layout] as a user layout, in place of the one with its id. */
     fun upsert(layout: GamepadLayout) {
         dir.mkdirs()
-        File(dir, "${layout.id}.json").writeText(libraryJson.encodeToString(layout))
+        fileOf(layout.id).writeText(libraryJson.encodeToString(layout))
         entries = if (findById(layout.id) == null) entries + layout
         else entries.map { if (it.id == layout.id) layout else it }
     }
+
+    /** The file a user layout is kept in. */
+    fun fileOf(id: UUID) = File(dir, "$id.json")
+
+    fun remove(id: UUID) {
+        fileOf(id).delete()
+        entries = entries.filter { it.id != id }
+    }
+
+    /** Adds the layout that [json] holds, under a new id. */
+    fun import(json: String) = upsert(libraryJson.decodeFromString<GamepadLayout>(json).copy(id = UUID.randomUUID()))
 
     companion object {
         val DEFAULT_PORTRAIT_LAYOUT: UUID = UUID.fromString("00000000-0000-0000-0000-000000000001")

@@ -26,6 +26,8 @@ data class GameEntry(
     val enablePhysicalKeyboard: Boolean = true,
     val enableWidescreenHack: Boolean = false,
     val postProcessing: PostProcessingSettings = PostProcessingSettings(PostProcessingShader.OFF, CrtSettings()),
+    val favorite: Boolean = false,
+    val activeSaveSlot: String? = null,
 ) {
     @Serializable
     sealed class GameType {

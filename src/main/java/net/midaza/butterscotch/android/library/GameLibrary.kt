@@ -1,8 +1,10 @@
 package net.midaza.butterscotch.android.library
 
+import android.graphics.Bitmap
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 import net.midaza.butterscotch.android.libraryJson
 import java.io.File
@@ -37,7 +39,13 @@ class GameLibrary(private val root: File) {
         val enablePhysicalKeyboard: Boolean,
         val widescreenHack: Boolean,
         val postProcessing: GameEntry.PostProcessingSettings,
+        /** A new icon for the game, if one was chosen. */
+        val icon: Bitmap? = null,
     )
+
+    /** A named set of save files, kept in the game's `saves/<id>/` folder. */
+    @Serializable
+    data class SaveSlot(val id: String, val name: String)
 
     fun findById(id: UUID): GameEntry? = entries.firstOrNull { it.id == id }
 
@@ -90,6 +98,9 @@ class GameLibrary(private val root: File) {
 
     @Synchronized
     fun updateSettings(update: UpdateSettings) = save(entries.map { entry ->
+        if (entry.id == update.gameId) update.icon?.let { icon ->
+            iconFile(entry).outputStream().use { icon.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
         if (entry.id != update.gameId) entry else entry.copy(
             title = update.title,
             portraitLayout = update.portraitLayout,
@@ -101,6 +112,47 @@ class GameLibrary(private val root: File) {
             postProcessing = update.postProcessing,
         )
     })
+
+    @Synchronized
+    fun setFavorite(id: UUID, favorite: Boolean) = save(entries.map { if (it.id == id) it.copy(favorite = favorite) else it })
+
+    /** The games that used layout [id] go back to the default one. */
+    @Synchronized
+    fun dropLayout(id: UUID) = save(entries.map {
+        it.copy(portraitLayout = it.portraitLayout.takeIf { layout -> layout != id }, landscapeLayout = it.landscapeLayout.takeIf { layout -> layout != id })
+    })
+
+    private fun slotsFile(entry: GameEntry) = File(gameDir(entry.id), "saves/slots.json")
+
+    fun saveSlots(entry: GameEntry): List<SaveSlot> =
+        slotsFile(entry).takeIf { it.exists() }?.let { libraryJson.decodeFromString<List<SaveSlot>>(it.readText()) } ?: emptyList()
+
+    fun saveSlotDir(entry: GameEntry, slotId: String) = File(gameDir(entry.id), "saves/$slotId")
+
+    private fun saveSlots(entry: GameEntry, slots: List<SaveSlot>) {
+        slotsFile(entry).parentFile!!.mkdirs()
+        slotsFile(entry).writeText(libraryJson.encodeToString(slots))
+    }
+
+    fun createSaveSlot(entry: GameEntry, name: String) = SaveSlot(UUID.randomUUID().toString(), name).also {
+        saveSlotDir(entry, it.id).mkdirs()
+        saveSlots(entry, saveSlots(entry) + it)
+    }
+
+    fun renameSaveSlot(entry: GameEntry, slotId: String, name: String) =
+        saveSlots(entry, saveSlots(entry).map { if (it.id == slotId) it.copy(name = name) else it })
+
+    @Synchronized
+    fun deleteSaveSlot(entry: GameEntry, slotId: String) {
+        saveSlotDir(entry, slotId).deleteRecursively()
+        saveSlots(entry, saveSlots(entry).filter { it.id != slotId })
+        if (findById(entry.id)?.activeSaveSlot == slotId) setActiveSaveSlot(entry, null)
+    }
+
+    /** The slot whose files the game plays with. */
+    @Synchronized
+    fun setActiveSaveSlot(entry: GameEntry, slotId: String?) =
+        save(entries.map { if (it.id == entry.id) it.copy(activeSaveSlot = slotId) else it })
 
     private fun save(newEntries: List<GameEntry>) {
         root.mkdirs()

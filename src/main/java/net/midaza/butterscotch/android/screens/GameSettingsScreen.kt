@@ -68,7 +68,8 @@ fun GameSettingsScreen(
                     enablePhysicalControllers = formState.enablePhysicalControllers,
                     enablePhysicalKeyboard = formState.enablePhysicalKeyboard,
                     widescreenHack = formState.widescreenHack,
-                    postProcessing = formState.postProcessing
+                    postProcessing = formState.postProcessing,
+                    icon = formState.icon
                 )
             )
         }

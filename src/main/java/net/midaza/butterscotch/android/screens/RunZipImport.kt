@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import net.midaza.butterscotch.android.GameImporter
 import net.midaza.butterscotch.android.library.GameLibrary
 
-private suspend fun runZipImport(
+internal suspend fun runZipImport(
     context: Context,
     uri: Uri,
     library: GameLibrary,
