@@ -1,6 +1,7 @@
 package com.dalrelia.vocies61
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.SurfaceTexture
@@ -10,11 +11,14 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.runBlocking
 import net.midaza.butterscotch.android.GameImporter
 import net.midaza.butterscotch.android.Libraries
+import net.midaza.butterscotch.android.MainActivity
 import net.midaza.butterscotch.android.library.GameEntry
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
@@ -50,10 +54,16 @@ fun addGame(title: String): GameEntry = runBlocking {
     library.commit(result.staging, title, result.type, result.runnerOs, copyAssets = true, replaceExisting = false)
 }
 
-/** Starts the activity that [from] asked for, as the host would. */
-@Suppress("UNCHECKED_CAST")
-fun startNext(from: Activity): Activity? = shadowOf(from).nextStartedActivity?.let { intent ->
-    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+/** Starts the launcher as the host does, from its icon or from [intent]. */
+fun launchMain(intent: Intent? = null): Activity {
+    var activity: Activity? = null
+    val scenario = intent?.let { ActivityScenario.launch<MainActivity>(it) } ?: ActivityScenario.launch(MainActivity::class.java)
+    scenario.onActivity { activity = it }
+    return activity!!
+}
+
+fun ComposeTestRule.waitForText(text: String) = waitUntil(10_000) {
+    onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 }
 
 /** Gives each SurfaceView of [activity] a surface, as the window manager would. */

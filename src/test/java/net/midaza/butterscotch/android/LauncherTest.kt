@@ -16,11 +16,16 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
+import androidx.compose.runtime.mutableStateOf
 import com.dalrelia.vocies61.GameActivity
 import com.dalrelia.vocies61.addGame
+import com.dalrelia.vocies61.launchMain
+import com.dalrelia.vocies61.waitForText
 import com.dalrelia.vocies61.zipOf
+import kotlinx.coroutines.runBlocking
 import net.midaza.butterscotch.android.library.GameEntry
+import net.midaza.butterscotch.android.screens.ImportUIState
+import net.midaza.butterscotch.android.screens.SampleListLoader
 import net.midaza.butterscotch.network.SampleServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,16 +73,6 @@ class LauncherTest {
     private val context = RuntimeEnvironment.getApplication()
     private val wad = context.assets.open("ufo50/data.win").readBytes()
 
-    private fun launch(): Activity {
-        var activity: Activity? = null
-        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
-        return activity!!
-    }
-
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
-    }
-
     /** Picks [uri] in the system picker that the import screen opens with [button]. */
     private fun pick(activity: Activity, button: String, uri: Uri) {
         compose.onNodeWithText("Add Game", useUnmergedTree = true).performClick()
@@ -90,7 +85,7 @@ class LauncherTest {
     fun launcherListsTheGamesAndTappingOneStartsIt() {
         addGame("Alpha")
         val beta = addGame("Beta")
-        launch()
+        launchMain()
         compose.onNodeWithText("Alpha").assertExists()
         compose.onNodeWithText("Beta").performClick()
         val started = shadowOf(context).nextStartedActivity
@@ -101,7 +96,7 @@ class LauncherTest {
     @Test
     fun favouriteStarTogglesAndStaysAfterAReload() {
         addGame("Alpha")
-        launch()
+        launchMain()
         compose.onNodeWithContentDescription("Favorite Game").performClick()
         compose.onNodeWithContentDescription("Unfavorite Game").assertExists()
         assertTrue(Libraries.loadGameLibrary(context).entries.single().favorite)
@@ -110,8 +105,8 @@ class LauncherTest {
     @Test
     fun zipImportReachesConfigureAndThenTheLibrary() {
         val zip = File(context.cacheDir, "Sample.zip").apply { writeBytes(zipOf("game.droid" to wad)) }
-        pick(launch(), "Import a ZIP file", Uri.fromFile(zip))
-        waitForText("Add to library")
+        pick(launchMain(), "Import a ZIP file", Uri.fromFile(zip))
+        compose.waitForText("Add to library")
         compose.onNodeWithText("Add to library").performClick()
         compose.onNodeWithText("Sample").assertExists()
         assertEquals(GameEntry.RunnerOs.ANDROID, Libraries.loadGameLibrary(context).entries.single().runnerOs)
@@ -124,8 +119,8 @@ class LauncherTest {
         val folder = File(context.cacheDir, "NoWad").apply { mkdirs() }
         File(folder, "docs").mkdirs()
         File(folder, "docs/readme.txt").writeText("no game here")
-        pick(launch(), "Import a folder", DocumentsContract.buildTreeDocumentUri(authority, folder.path))
-        waitForText("Missing WAD in folder!")
+        pick(launchMain(), "Import a folder", DocumentsContract.buildTreeDocumentUri(authority, folder.path))
+        compose.waitForText("Missing WAD in folder!")
         compose.onNodeWithText("Expected one of: data.win, game.unx, game.ios, game.droid", substring = true).assertExists()
     }
 
@@ -138,31 +133,43 @@ class LauncherTest {
         }
         SampleServer(samples).use { server ->
             ButterscotchUtils.serverUrl = "http://localhost:${server.port}"
-            launch()
+            launchMain()
             compose.onNodeWithText("Add Game", useUnmergedTree = true).performClick()
             compose.onNodeWithText("Sample games").performClick()
-            waitForText("Demo Game")
+            compose.waitForText("Demo Game")
             compose.onNodeWithText("Demo Game").performClick()
-            waitForText("Add to library")
+            compose.waitForText("Add to library")
             compose.onNodeWithText("Add to library").performClick()
         }
         assertEquals("Demo Game", Libraries.loadGameLibrary(context).entries.single().title)
     }
 
     @Test
+    fun newerVersionOnTheServerShowsTheUpdateSnackbar() {
+        val folder = File(context.cacheDir, "server").apply { mkdirs() }
+        File(folder, "version.txt").writeText("2")
+        SampleServer(folder).use { server ->
+            ButterscotchUtils.serverUrl = "http://localhost:${server.port}"
+            launchMain()
+            compose.waitForText("An update is available")
+        }
+        compose.onNodeWithText("Update").performClick()
+        assertEquals("${ButterscotchUtils.serverUrl}/update", shadowOf(context).nextStartedActivity.dataString)
+    }
+
+    @Test
     fun unreachableServerToastsAndReturnsToIntro() {
         ButterscotchUtils.serverUrl = "http://localhost:1"
-        launch()
-        compose.onNodeWithText("Add Game", useUnmergedTree = true).performClick()
-        compose.onNodeWithText("Sample games").performClick()
-        waitForText("Import a ZIP file")
+        val state = mutableStateOf<ImportUIState>(ImportUIState.SampleList)
+        runBlocking { SampleListLoader(context, mutableStateOf(null), state).load() }
+        assertEquals(ImportUIState.Intro, state.value)
         assertEquals("Failed to connect to server!", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun gameSettingsSaveATitleOnLeavingAndKeepTheOldOneForABlank() {
         addGame("Alpha")
-        launch()
+        launchMain()
         for (title in listOf("Omega", "   ")) {
             compose.onNodeWithContentDescription("Game settings").performClick()
             compose.onNodeWithText("Game settings").performClick()
