@@ -11,6 +11,7 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
@@ -62,7 +63,12 @@ fun launchMain(intent: Intent? = null): Activity {
     return activity!!
 }
 
+/**
+ * Waits for [text] to show. State that other threads write is applied as the main thread would
+ * apply it, since Robolectric's looper doesn't run what they post to it.
+ */
 fun ComposeTestRule.waitForText(text: String) = waitUntil(10_000) {
+    Snapshot.sendApplyNotifications()
     onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 }
 

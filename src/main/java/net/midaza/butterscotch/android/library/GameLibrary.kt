@@ -97,21 +97,22 @@ class GameLibrary(private val root: File) {
     }
 
     @Synchronized
-    fun updateSettings(update: UpdateSettings) = save(entries.map { entry ->
-        if (entry.id == update.gameId) update.icon?.let { icon ->
-            iconFile(entry).outputStream().use { icon.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        if (entry.id != update.gameId) entry else entry.copy(
-            title = update.title,
-            portraitLayout = update.portraitLayout,
-            landscapeLayout = update.landscapeLayout,
-            runnerOs = update.runnerOs?.let { GameEntry.RunnerOs.valueOf(it) } ?: entry.runnerOs,
-            enablePhysicalControllers = update.enablePhysicalControllers,
-            enablePhysicalKeyboard = update.enablePhysicalKeyboard,
-            enableWidescreenHack = update.widescreenHack,
-            postProcessing = update.postProcessing,
-        )
-    })
+    fun updateSettings(update: UpdateSettings) {
+        val entry = findById(update.gameId) ?: return
+        update.icon?.let { icon -> iconFile(entry).outputStream().use { icon.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        save(entries.map {
+            if (it.id != entry.id) it else it.copy(
+                title = update.title,
+                portraitLayout = update.portraitLayout,
+                landscapeLayout = update.landscapeLayout,
+                runnerOs = update.runnerOs?.let { os -> GameEntry.RunnerOs.valueOf(os) } ?: it.runnerOs,
+                enablePhysicalControllers = update.enablePhysicalControllers,
+                enablePhysicalKeyboard = update.enablePhysicalKeyboard,
+                enableWidescreenHack = update.widescreenHack,
+                postProcessing = update.postProcessing,
+            )
+        })
+    }
 
     @Synchronized
     fun setFavorite(id: UUID, favorite: Boolean) = save(entries.map { if (it.id == id) it.copy(favorite = favorite) else it })
@@ -119,7 +120,10 @@ class GameLibrary(private val root: File) {
     /** The games that used layout [id] go back to the default one. */
     @Synchronized
     fun dropLayout(id: UUID) = save(entries.map {
-        it.copy(portraitLayout = it.portraitLayout.takeIf { layout -> layout != id }, landscapeLayout = it.landscapeLayout.takeIf { layout -> layout != id })
+        it.copy(
+            portraitLayout = it.portraitLayout.takeIf { layout -> layout != id },
+            landscapeLayout = it.landscapeLayout.takeIf { layout -> layout != id },
+        )
     })
 
     private fun slotsFile(entry: GameEntry) = File(gameDir(entry.id), "saves/slots.json")
