@@ -17,6 +17,7 @@ import net.midaza.butterscotch.android.ButterscotchNative
 import net.midaza.butterscotch.android.layouts.GamepadElement
 import net.midaza.butterscotch.android.layouts.LayoutLibrary
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -79,6 +80,15 @@ class GameActivityTest {
         compose.onAllNodesWithText("Save").onLast().performClick()
         val mine = LayoutLibrary.load(compose.activity).entries.single { it.name == "Mine" }
         assertTrue(mine.elements.filterIsInstance<GamepadElement.Button>().single { it.label == "A" }.x < 0.8f)
+    }
+
+    @Test
+    fun backClosesTheEditorAndTheGameGoesOn() {
+        openMenu("Edit layout")
+        compose.waitForIdle()
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+        compose.onNodeWithText("Save as").assertDoesNotExist()
+        assertFalse(compose.activity.isFinishing)
     }
 
     @Test

@@ -1,14 +1,17 @@
 package net.midaza.butterscotch.android
 
 import android.content.pm.ShortcutManager
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.dalrelia.vocies61.GameActivity
@@ -52,6 +55,15 @@ class MainActivityTest {
         openMenu("Settings")
         compose.onNodeWithText("Hide the gamepad while a keyboard is used").performClick()
         assertFalse(SettingsStore.load(context).settings.hideVirtualGamepadWhenUsingPhysicalKeyboard)
+    }
+
+    @Test
+    fun lastGameScrollsClearOfTheAddGameButton() {
+        repeat(6) { addGame("Game $it") }
+        launchMain()
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(5)
+        compose.onAllNodesWithContentDescription("Game settings").onLast().performClick()
+        compose.onNodeWithText("Delete").assertExists()
     }
 
     @Test

@@ -1,5 +1,6 @@
 package net.midaza.butterscotch.android.components
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
@@ -27,7 +28,7 @@ class GamepadEditorState(val gameTitle: String, val keys: VirtualKeyState, layou
 
 /**
  * Save writes over the edited layout where [canOverwrite] allows it; Save as asks for a name and
- * ends the edit with the new layout.
+ * ends the edit with the new layout. Back closes the editor as Close does.
  */
 @Composable
 fun GamepadEditorToolbar(
@@ -38,6 +39,7 @@ fun GamepadEditorToolbar(
     canOverwrite: Boolean,
 ) {
     var naming by remember { mutableStateOf(false) }
+    BackHandler(onBack = onClose)
     Row(
         Modifier
             .safeDrawingPadding()

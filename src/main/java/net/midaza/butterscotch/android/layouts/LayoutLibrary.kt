@@ -76,7 +76,7 @@ class LayoutLibrary private constructor(private val dir: File) {
                     Button(id(8), 0.93f, 0.62f, 64f, "A", InputBinding.Key(88)),
                     Button(id(9), 0.83f, 0.8f, 64f, "B", InputBinding.Key(90)),
                     Button(id(10), 0.5f, 0.92f, 44f, "Start", InputBinding.Key(13)),
-                    MenuButton(id(11), 0.95f, 0.08f, 40f),
+                    MenuButton(id(11), 0.95f, 0.25f, 40f),
                     FastForward(id(12), 0.05f, 0.08f, 40f, toggle = false, speed = 2f),
                 ),
             ),

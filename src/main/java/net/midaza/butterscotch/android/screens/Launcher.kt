@@ -80,7 +80,7 @@ fun LauncherScreen(library: GameLibrary, nav: NavHostController, updateAvailable
         val games = library.entries.sortedByDescending { it.favorite }
         LazyColumn(
             Modifier.padding(padding),
-            contentPadding = PaddingValues(16.dp),
+            contentPadding = PaddingValues(16.dp, 16.dp, 16.dp, 88.dp), // the last row scrolls clear of Add Game
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             items(games.size, LauncherItemKey({ _, entry -> entry.id }, games), LauncherItemType(games)) { index ->
