@@ -626,12 +626,17 @@ class GameActivity : ComponentActivity() {
         if (!dataWin.exists() || dataWin.length() == 0L) {
             try {
                 Log.i("GameActivity", "Extracting game files from assets...")
-                privateDir.mkdirs()
+                // Files are extracted next to the game folder and moved in only once all are
+                // written, so an extraction cut short leaves no data.win behind.
+                val partDir = File(filesDir, "ufo50.part")
+                partDir.mkdirs()
                 val assetEntries = assets.list("ufo50") ?: emptyArray()
                 Log.i("GameActivity", "Found ${assetEntries.size} top-level entries in assets/ufo50")
                 for (entry in assetEntries) {
-                    extractAssetTree(assets, "ufo50/$entry", File(privateDir, entry))
+                    extractAssetTree(assets, "ufo50/$entry", File(partDir, entry))
                 }
+                privateDir.deleteRecursively()
+                partDir.renameTo(privateDir)
                 Log.i("GameActivity", "All game files extracted to ${privateDir.absolutePath}")
             } catch (e: Exception) {
                 Log.e("GameActivity", "Failed to extract game files from assets", e)

@@ -121,6 +121,8 @@ class SplashActivity : ComponentActivity() {
     }
 
     private fun scheduleAutoLaunch() {
+        // The import thread may finish after the splash is gone; a destroyed splash queues nothing.
+        if (isDestroyed) return
         // Clearing first keeps at most one launch queued when this is called again.
         splashHandler.removeCallbacks(autoLaunchRunnable)
         splashHandler.postDelayed(autoLaunchRunnable, SPLASH_DELAY_MS)

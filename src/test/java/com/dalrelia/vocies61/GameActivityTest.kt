@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import net.midaza.butterscotch.android.ButterscotchNative
 import net.midaza.butterscotch.android.layouts.GamepadElement
+import net.midaza.butterscotch.android.layouts.GamepadStick
 import net.midaza.butterscotch.android.layouts.LayoutLibrary
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import java.util.UUID
 
 /** The game in the default portrait window: the game on the upper half, the controls below. */
@@ -128,5 +130,32 @@ class GameActivityTest {
         fastForward.performClick()
         compose.waitForIdle()
         assertEquals(1f, engine["speed"])
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun sticksHeldWhileTheEditorOpensCentreOnceLetGo() {
+        val layouts = compose.activity.layoutLibrary
+        val default = layouts.findById(LayoutLibrary.DEFAULT_PORTRAIT_LAYOUT)!!
+        // An analog stick over A and a d-pad over B, the same size as the buttons.
+        layouts.upsert(default.copy(id = UUID.randomUUID(), name = "Sticks", elements = default.elements + listOf(
+            GamepadElement.AnalogStick(UUID.randomUUID(), 0.86f, 0.42f, 72f, 0, GamepadStick.LEFT),
+            (default.elements.first() as GamepadElement.Joystick).copy(id = UUID.randomUUID(), x = 0.66f, y = 0.58f, size = 72f),
+        )))
+        openMenu("Sticks")
+        compose.onNodeWithText("Resume").performScrollTo().performClick()
+        compose.onNodeWithText("A").performTouchInput { down(1, center); moveBy(1, Offset(100f, 0f)) }
+        compose.onNodeWithText("B").performTouchInput { down(2, center); moveBy(2, Offset(100f, 0f)) }
+        compose.onNodeWithContentDescription("Menu").performTouchInput { down(3, center); up(3) }
+        compose.onNodeWithText("Edit layout").performScrollTo().performTouchInput { down(4, center); up(4) }
+        compose.onNodeWithText("Close").performTouchInput { down(5, center); up(5) }
+        compose.onRoot().performTouchInput { up(1); up(2) }
+        compose.waitForIdle()
+        // Each thumb is back in the middle of its ring: the ring looks the same left and right of it.
+        val pixels = drawn(compose.activity)
+        for (label in listOf("A", "B")) {
+            val (x, y) = compose.onNodeWithText(label).fetchSemanticsNode().boundsInRoot.center.let { it.x.toInt() to it.y.toInt() }
+            assertEquals(label, pixels.getPixel(x - 30, y), pixels.getPixel(x + 30, y))
+        }
     }
 }

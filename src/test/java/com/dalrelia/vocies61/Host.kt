@@ -90,10 +90,12 @@ fun createSurfaces(activity: Activity) {
 }
 
 fun screenshot(activity: Activity, name: String) {
-    val view = activity.window.decorView
-    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-    view.draw(Canvas(bitmap))
     File("target/screens/$name.png").apply { parentFile!!.mkdirs() }.outputStream().use {
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+        drawn(activity).compress(Bitmap.CompressFormat.PNG, 100, it)
     }
+}
+
+/** What [activity]'s window shows, drawn as on a screen. */
+fun drawn(activity: Activity): Bitmap = activity.window.decorView.let { view ->
+    Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
 }

@@ -62,8 +62,17 @@ class SplashActivityTest {
     }
 
     @Test
+    fun splashLeftDuringTheImportStartsNoGame() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy().get()
+        assertTrue(waitFor { Libraries.loadGameLibrary(context).entries.isNotEmpty() })
+        Thread.sleep(500) // the import thread hands its result to the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashActivity.SPLASH_DELAY_MS + 1_000))
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
     fun gameWithoutDataWinToastsAndFinishes() {
-        File(context.filesDir, "ufo50").writeText("app storage is unusable")
+        File(context.filesDir, "ufo50.part").writeText("app storage is unusable")
         val game = Robolectric.buildActivity(GameActivity::class.java).setup().get()
         assertEquals("data.win not found. Place it in /sdcard/UFO50/ or app storage.", ShadowToast.getTextOfLatestToast())
         assertTrue(game.isFinishing)

@@ -49,27 +49,29 @@ internal suspend fun AwaitPointerEventScope.analogJoystickGesture(
     updateStick(down.position)
     holding.value = true
 
-    var event = awaitPointerEvent(PointerEventPass.Main)
-    while (true) {
-        // If the tracked pointer is missing from the event, it is treated as released.
-        val change = event.changes.firstOrNull { it.id == down.id }
-            ?: break
+    try {
+        var event = awaitPointerEvent(PointerEventPass.Main)
+        while (true) {
+            // If the tracked pointer is missing from the event, it is treated as released.
+            val change = event.changes.firstOrNull { it.id == down.id }
+                ?: break
 
-        if (!change.pressed) {
-            change.consume()
-            break
+            if (!change.pressed) {
+                change.consume()
+                break
+            }
+
+            if (change.positionChanged()) {
+                change.consume()
+                updateStick(change.position)
+            }
+
+            event = awaitPointerEvent(PointerEventPass.Main)
         }
-
-        if (change.positionChanged()) {
-            change.consume()
-            updateStick(change.position)
-        }
-
-        event = awaitPointerEvent(PointerEventPass.Main)
+    } finally {
+        // The thumb offset is not reset here; only the axes return to center.
+        holding.value = false
+        keys.setAxis(device, stick.horizontalAxisIndex, 0f)
+        keys.setAxis(device, stick.verticalAxisIndex, 0f)
     }
-
-    // The thumb offset is not reset here; only the axes return to center.
-    holding.value = false
-    keys.setAxis(device, stick.horizontalAxisIndex, 0f)
-    keys.setAxis(device, stick.verticalAxisIndex, 0f)
 }

@@ -45,22 +45,26 @@ internal class JoystickPointerInputHandler(
 			var pressed = emptySet<InputBinding>()
 			pressed = updateJoystick(center, thumbOffset, radius, deadZone, up, down, left, right, keys, pressed, touch.position)
 			holding.value = true
-			while (true) {
-				val event = awaitPointerEvent(PointerEventPass.Main)
-				// If this finger's change is missing from the event, the drag ends as if lifted.
-				val current = event.changes.firstOrNull { it.id == touch.id } ?: break
-				if (!current.pressed) {
+			try {
+				while (true) {
+					val event = awaitPointerEvent(PointerEventPass.Main)
+					// If this finger's change is missing from the event, the drag ends as if lifted.
+					val current = event.changes.firstOrNull { it.id == touch.id } ?: break
+					if (!current.pressed) {
+						current.consume()
+						break
+					}
+					// Events that did not move this finger leave the thumb and the keys as they are.
+					if (!current.positionChanged()) continue
 					current.consume()
-					break
+					pressed = updateJoystick(center, thumbOffset, radius, deadZone, up, down, left, right, keys, pressed, current.position)
 				}
-				// Events that did not move this finger leave the thumb and the keys as they are.
-				if (!current.positionChanged()) continue
-				current.consume()
-				pressed = updateJoystick(center, thumbOffset, radius, deadZone, up, down, left, right, keys, pressed, current.position)
+			} finally {
+				// Every exit, a cancelled gesture included, ends here, so every binding still held is
+				// released.
+				holding.value = false
+				keys.transition(pressed, emptySet())
 			}
-			// Both exits of the loop end here, so every binding still held is released.
-			holding.value = false
-			keys.transition(pressed, emptySet())
 		}
 	}
 }

@@ -24,8 +24,9 @@ class ShaderManager {
         val vertexShader = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER)
         val pixelShader = GLES20.glCreateShader(GLES20.GL_FRAGMENT_SHADER)
 
-        checkAndCompile(vertexShader, vertexShaderCode)
-        checkAndCompile(pixelShader, fragmentShaderCode)
+        // A stage that fails to compile is deleted by checkAndCompile; the other one goes with it.
+        runCatching { checkAndCompile(vertexShader, vertexShaderCode) }.onFailure { GLES20.glDeleteShader(pixelShader) }.getOrThrow()
+        runCatching { checkAndCompile(pixelShader, fragmentShaderCode) }.onFailure { GLES20.glDeleteShader(vertexShader) }.getOrThrow()
 
         // Compile the shaders, attach them to our program and link it
         val program = GLES20.glCreateProgram() // create a new empty GL Program
@@ -42,6 +43,8 @@ class ShaderManager {
             // error() then throws IllegalStateException with it.
             val shaderInfo = GLES30.glGetProgramInfoLog(program)
             GLES30.glDeleteProgram(program)
+            GLES20.glDeleteShader(vertexShader)
+            GLES20.glDeleteShader(pixelShader)
             error("Something went wrong while compiling shader $program! Status: ${compileStatus[0]}; Info: $shaderInfo")
         }
 
