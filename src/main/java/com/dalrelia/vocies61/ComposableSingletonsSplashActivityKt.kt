@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  */
 object ComposableSingletonsSplashActivityKt {
     // Telegram icon shown on the splash screen
-    internal val `lambda$57475952`: @Composable () -> Unit = {
+    internal val telegramIcon: @Composable () -> Unit = {
         Image(
             painter = painterResource(R.drawable.tele_icon),
             contentDescription = "Telegram",

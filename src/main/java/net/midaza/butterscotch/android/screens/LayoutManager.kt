@@ -37,7 +37,7 @@ import net.midaza.butterscotch.android.library.GameLibrary
 /** The gamepad layouts by orientation: import a layout file; export, rename or delete a custom layout. */
 @Composable
 fun LayoutManagerScreen(library: GameLibrary, layoutLibrary: LayoutLibrary, nav: NavHostController) {
-    val singletons = `ComposableSingletons$LayoutManagerScreenKt`
+    val singletons = ComposableSingletonsLayoutManagerScreen
     val context = LocalContext.current
     var menuFor by remember { mutableStateOf<GamepadLayout?>(null) }
     var renaming by remember { mutableStateOf<GamepadLayout?>(null) }
@@ -55,8 +55,8 @@ fun LayoutManagerScreen(library: GameLibrary, layoutLibrary: LayoutLibrary, nav:
     }
 
     Scaffold(topBar = {
-        ButterscotchTopBar(title = singletons.`lambda$_632467858`, nav = nav, actions = {
-            IconButton(onClick = { importer.launch(arrayOf("application/json")) }, content = singletons.`lambda$_898823442`)
+        ButterscotchTopBar(title = singletons.titleText, nav = nav, actions = {
+            IconButton(onClick = { importer.launch(arrayOf("application/json")) }, content = singletons.importLayoutIcon)
         })
     }) { padding ->
         LazyColumn(Modifier.padding(padding)) {
@@ -71,9 +71,9 @@ fun LayoutManagerScreen(library: GameLibrary, layoutLibrary: LayoutLibrary, nav:
                 items(layoutLibrary.entries.filter { it.orientation == orientation }, key = { it.id }) { layout ->
                     ListItem(headlineContent = { Text(layout.name) }, trailingContent = {
                         if (layoutLibrary.isBuiltIn(layout.id)) {
-                            Badge(content = singletons.`lambda$_2104917385`)
+                            Badge(content = singletons.defaultBadgeText)
                         } else Box {
-                            IconButton(onClick = { menuFor = layout }, content = singletons.`lambda$339595573`)
+                            IconButton(onClick = { menuFor = layout }, content = singletons.manageLayoutIcon)
                             DropdownMenu(menuFor == layout, { menuFor = null }) {
                                 val item = { text: @Composable () -> Unit, icon: @Composable () -> Unit, action: () -> Unit ->
                                     @Composable {
@@ -83,9 +83,9 @@ fun LayoutManagerScreen(library: GameLibrary, layoutLibrary: LayoutLibrary, nav:
                                         }, leadingIcon = icon)
                                     }
                                 }
-                                item(singletons.`lambda$_47462626`, singletons.`lambda$_848611999`) { export(layout) }()
-                                item(singletons.`lambda$_1868794823`, singletons.`lambda$_1698354500`) { renaming = layout }()
-                                item(singletons.`lambda$667742064`, singletons.`lambda$1252135219`) { deleting = layout }()
+                                item(singletons.exportText, singletons.exportIcon) { export(layout) }()
+                                item(singletons.renameText, singletons.renameIcon) { renaming = layout }()
+                                item(singletons.deleteText, singletons.deleteIcon) { deleting = layout }()
                             }
                         }
                     })
@@ -96,8 +96,8 @@ fun LayoutManagerScreen(library: GameLibrary, layoutLibrary: LayoutLibrary, nav:
 
     renaming?.let { layout ->
         NameDialog(
-            singletons.`lambda$1791436043`, singletons.`lambda$1867189008`,
-            singletons.`lambda$_1049081486`, singletons.`lambda$845252400`, layout.name,
+            singletons.renameDialogTitle, singletons.nameLabel,
+            singletons.renameButtonText, singletons.cancelRenameButtonText, layout.name,
             onConfirm = {
                 layoutLibrary.upsert(layout.copy(name = it))
                 renaming = null
@@ -108,15 +108,15 @@ fun LayoutManagerScreen(library: GameLibrary, layoutLibrary: LayoutLibrary, nav:
         AlertDialog(
             onDismissRequest = { deleting = null },
             title = { Text(layout.name) },
-            text = singletons.`lambda$2016050165`,
+            text = singletons.deleteConfirmationText,
             confirmButton = {
                 TextButton(onClick = {
                     layoutLibrary.remove(layout.id)
                     library.dropLayout(layout.id)
                     deleting = null
-                }, content = singletons.`lambda$143307133`)
+                }, content = singletons.deleteButtonText)
             },
-            dismissButton = { TextButton(onClick = { deleting = null }, content = singletons.`lambda$1124057915`) },
+            dismissButton = { TextButton(onClick = { deleting = null }, content = singletons.cancelDeleteButtonText) },
         )
     }
 }
