@@ -27,6 +27,8 @@ import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -41,6 +43,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -136,7 +139,7 @@ class SplashActivity : ComponentActivity() {
             val existingEntry = library.entries.firstOrNull { it.title == "UFO 50" }
             if (existingEntry != null) {
                 val wadFile = library.wadPath(existingEntry)
-                val textJson = java.io.File(library.bundleDir(existingEntry), "ext/ENGLISH/0_Text.json")
+                val textJson = File(library.bundleDir(existingEntry), "ext/ENGLISH/0_Text.json")
 
                 // Validate: data.win must have the expected size and the text data must be present
                 val isValid = wadFile.exists() &&
@@ -325,7 +328,7 @@ fun SplashScreen(
                 // Progress comes from wall-clock time, not a count of loop passes, so slow frames
                 // do not stretch the fill. For example, 2500 ms elapsed gives 2500 / 5000 = 0.5.
                 val elapsed = System.currentTimeMillis() - start
-                progress = (elapsed / 5000f).coerceIn(0f, 1f)
+                progress = (elapsed / SplashActivity.SPLASH_DELAY_MS.toFloat()).coerceIn(0f, 1f)
                 if (progress >= 1f) break
                 // This only sets how often progress is refreshed. The finish time stays at five
                 // seconds because each value is worked out from the elapsed time.
@@ -335,33 +338,31 @@ fun SplashScreen(
     }
 
     // Staggered reveal — each element fades/slides in after the previous
-    val revealStep = remember { androidx.compose.runtime.mutableStateOf(false) }
+    val revealStep = remember { mutableStateOf(false) }
     // Set after the first composition so every animateFloatAsState below starts from its hidden
     // value and animates. If it started true, everything would appear at once.
     LaunchedEffect(Unit) { revealStep.value = true }
-    val s = revealStep.value
-    val f = androidx.compose.animation.core.FastOutSlowInEasing
+    val revealed = revealStep.value
+    val easing = FastOutSlowInEasing
 
     // The timings are (duration, delay) in ms. Background runs 0–800, credit text 400–1000, button
     // 700–1200, join text 900–1400 and bar 1100–1500.
-    val bgAlpha by animateFloatAsState(if (s) 1f else 0f, tween(800, 0, f), label = "bg")
-    val crystalsAlpha by animateFloatAsState(if (s) 1f else 0f, tween(600, 400, f), label = "creditsAlpha")
-    val crystalsRise by animateFloatAsState(if (s) 0f else 30f, tween(600, 400, f), label = "creditsRise")
-    val titleAlpha by animateFloatAsState(if (s) 1f else 0f, tween(500, 700, f), label = "teleAlpha")
-    val titleScale by animateFloatAsState(if (s) 1f else 0.4f, tween(500, 700, f), label = "teleScale")
-    val creditsAlpha by animateFloatAsState(if (s) 1f else 0f, tween(500, 900, f), label = "join")
-    val barAlpha by animateFloatAsState(if (s) 1f else 0f, tween(400, 1100, f), label = "bar")
+    val bgAlpha by animateFloatAsState(if (revealed) 1f else 0f, tween(800, 0, easing), label = "bg")
+    val creditsAlpha by animateFloatAsState(if (revealed) 1f else 0f, tween(600, 400, easing), label = "creditsAlpha")
+    val creditsRise by animateFloatAsState(if (revealed) 0f else 30f, tween(600, 400, easing), label = "creditsRise")
+    val telegramAlpha by animateFloatAsState(if (revealed) 1f else 0f, tween(500, 700, easing), label = "teleAlpha")
+    val telegramScale by animateFloatAsState(if (revealed) 1f else 0.4f, tween(500, 700, easing), label = "teleScale")
+    val joinAlpha by animateFloatAsState(if (revealed) 1f else 0f, tween(500, 900, easing), label = "join")
+    val barAlpha by animateFloatAsState(if (revealed) 1f else 0f, tween(400, 1100, easing), label = "bar")
     // Slow drift for the background image
     val bgZoom by rememberInfiniteTransition(label = "bgZoom").animateFloat(1f, 1.1f, infiniteRepeatable(tween(10000, easing = LinearEasing), RepeatMode.Reverse), label = "zoom")
 
     // Pulse for the Telegram button
-    val tp = rememberInfiniteTransition(label = "tp")
-    // Multiplied with titleScale at the button, so the pulse grows from 0.4 during the reveal and
+    // Multiplied with telegramScale at the button, so the pulse grows from 0.4 during the reveal and
     // then swings between 1 and 1.06.
-    val titlePulse by tp.animateFloat(1f, 1.06f, infiniteRepeatable(tween(1400, easing = LinearEasing), RepeatMode.Reverse), label = "p")
+    val telegramPulse by rememberInfiniteTransition(label = "tp").animateFloat(1f, 1.06f, infiniteRepeatable(tween(1400, easing = LinearEasing), RepeatMode.Reverse), label = "p")
     // CRT scan lines
-    val scanlineAlpha = 0.03f
-    val scanlineColor = Color.White.copy(alpha = scanlineAlpha)
+    val scanlineColor = Color.White.copy(alpha = 0.03f)
 
     // Black shows through while the hero image fades in from alpha 0.
     Box(modifier.fillMaxSize().background(Color.Black)) {
@@ -387,12 +388,11 @@ fun SplashScreen(
         ))
         // Draws a 1-px line every 4 px over the image and gradient but under the text column. A
         // 2400-px-tall canvas gets 600 lines.
-        androidx.compose.foundation.Canvas(modifier = Modifier.fillMaxSize()) {
+        Canvas(modifier = Modifier.fillMaxSize()) {
             var y = 0f
-            val sw = 1f
             val spacing = 4f
             while (y < size.height) {
-                drawLine(color = scanlineColor, start = Offset(0f, y), end = Offset(size.width, y), strokeWidth = sw)
+                drawLine(color = scanlineColor, start = Offset(0f, y), end = Offset(size.width, y), strokeWidth = 1f)
                 y += spacing
             }
         }
@@ -411,8 +411,8 @@ fun SplashScreen(
                 color = Color.White,
                 modifier = Modifier.graphicsLayer {
                     // translationY is in pixels, so the text starts 30 px low and rises to 0.
-                    this.alpha = crystalsAlpha
-                    translationY = crystalsRise
+                    this.alpha = creditsAlpha
+                    translationY = creditsRise
                 }
             )
 
@@ -422,25 +422,25 @@ fun SplashScreen(
             IconButton(
                 onClick = onTelegram,
                 modifier = Modifier.size(96.dp).graphicsLayer {
-                    alpha = titleAlpha; scaleX = titleScale * titlePulse; scaleY = titleScale * titlePulse
+                    alpha = telegramAlpha; scaleX = telegramScale * telegramPulse; scaleY = telegramScale * telegramPulse
                 }
             ) {
                 // With an Unspecified tint the icon keeps its own colours instead of taking the
                 // content colour.
-                androidx.compose.material3.Icon(
-                    painter = androidx.compose.ui.res.painterResource(
+                Icon(
+                    painter = painterResource(
                         R.drawable.ic_app
                     ),
                     contentDescription = "Telegram",
-                    modifier = androidx.compose.ui.Modifier.fillMaxSize(),
-                    tint = androidx.compose.ui.graphics.Color.Unspecified
+                    modifier = Modifier.fillMaxSize(),
+                    tint = Color.Unspecified
                 )
             }
             Spacer(Modifier.height(10.dp))
 
             Text(text = "Join for more ports", style = TextStyle(fontFamily = jfDotK12Family, shadow = textShadow), fontSize = 18.sp, textAlign = TextAlign.Center,
                 fontWeight = FontWeight.Normal, color = Color.White.copy(alpha = 0.8f),
-                modifier = Modifier.graphicsLayer { alpha = creditsAlpha })
+                modifier = Modifier.graphicsLayer { alpha = joinAlpha })
 
             Spacer(Modifier.height(28.dp))
 
