@@ -66,8 +66,6 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.util.UUID
 import java.util.zip.CRC32
-import kotlin.io.copyTo
-import kotlin.io.use
 
 /**
  * Hosts one game session: it finds data.win, builds the native runner, draws the surface and
@@ -126,12 +124,12 @@ class GameActivity : ComponentActivity() {
         // Clear any exit request left over from a previous activity instance.
         ButterscotchNative.resetExitLatch()
 
-        val logDir = java.io.File(filesDir, "logs").apply { mkdirs() }
-        val logFile = java.io.File(logDir, "latest.log").apply {
+        val logDir = File(filesDir, "logs").apply { mkdirs() }
+        val logFile = File(logDir, "latest.log").apply {
             // Start a fresh log for this session.
             delete()
         }
-        val saveDir = java.io.File(filesDir, "saves").apply { mkdirs() }
+        val saveDir = File(filesDir, "saves").apply { mkdirs() }
         // The CRC32 reads the whole file on the main thread before the first frame, so a large
         // data.win delays startup.
         val runner = ButterscotchDroidRunner(
@@ -277,9 +275,9 @@ class GameActivity : ComponentActivity() {
                             LayoutLibrary.DEFAULT_LANDSCAPE_LAYOUT
                         }
                         // Rotating resets to the default layout for the new orientation. The !!
-                        // calls require both defaults to exist in the library.
+                        // requires both defaults to exist in the library.
                         var currentLayout by remember(isPortrait) {
-                            mutableStateOf(layoutLibrary.findById(defaultLayoutId!!)!!)
+                            mutableStateOf(layoutLibrary.findById(defaultLayoutId)!!)
                         }
                         // Outside the editor, switching layouts drops the fast-forward and
                         // mouse-button overrides, because their element ids belong to the old
@@ -411,9 +409,9 @@ class GameActivity : ComponentActivity() {
                         // Only the orientation on screen reports the layout in use. The other
                         // orientation shows its default id.
                         val portraitLayoutId =
-                            (if (isPortrait) currentLayout.id else LayoutLibrary.DEFAULT_PORTRAIT_LAYOUT)!!
+                            if (isPortrait) currentLayout.id else LayoutLibrary.DEFAULT_PORTRAIT_LAYOUT
                         val landscapeLayoutId =
-                            (if (!isPortrait) currentLayout.id else LayoutLibrary.DEFAULT_LANDSCAPE_LAYOUT)!!
+                            if (!isPortrait) currentLayout.id else LayoutLibrary.DEFAULT_LANDSCAPE_LAYOUT
 
                         MenuOverlay(
                             menuOpen,

@@ -29,8 +29,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.math.roundToInt
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
 
 /**
  * Full-screen touch layer where dragging and pinching pan/zoom a free camera. [onCameraChange] streams
@@ -97,14 +95,14 @@ fun FreeCameraOverlay(
                         val newZoom = (zoom * gestureZoom).coerceIn(MIN_ZOOM, MAX_ZOOM)
                         // A centroid at the view center gives offset 0, so a centered pinch zooms
                         // without moving the pan.
-                        val anchorOffsetInViewNorm_x = centroid.x / width - 0.5f
-                        val anchorOffsetInViewNorm_y = centroid.y / height - 0.5f
+                        val anchorOffsetX = centroid.x / width - 0.5f
+                        val anchorOffsetY = centroid.y / height - 0.5f
                         // Example: zoom 1 to 2 gives zoomDiff 1 - 0.5 = 0.5, and a centroid at 75%
                         // of the width (offset 0.25) adds 0.125 to panX. When clamping leaves
                         // newZoom equal to zoom, zoomDiff is 0 and the pinch moves nothing.
                         val zoomDiff = (1f / zoom) - (1f / newZoom)
-                        panX += anchorOffsetInViewNorm_x * zoomDiff
-                        panY += anchorOffsetInViewNorm_y * zoomDiff
+                        panX += anchorOffsetX * zoomDiff
+                        panY += anchorOffsetY * zoomDiff
 
                         // Then subtract the finger drag, converted from screen px into view fractions at
                         // the new zoom, so the content follows the finger.

@@ -22,7 +22,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.UUID
-import kotlin.text.Charsets
 import net.midaza.butterscotch.android.components.ButterscotchBackButton
 import net.midaza.butterscotch.android.components.ButterscotchTopBar
 import net.midaza.butterscotch.android.library.GameLibrary

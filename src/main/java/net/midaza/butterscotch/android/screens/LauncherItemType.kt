@@ -8,6 +8,6 @@ class LauncherItemType(
     // All items share the same (null) content type.
     override fun invoke(index: Int): Any? {
         // Always yields null, but still throws for an out-of-range index.
-        return items[index]?.let { null }
+        return items[index].let { null }
     }
 }
