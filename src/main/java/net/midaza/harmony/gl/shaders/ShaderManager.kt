@@ -7,12 +7,10 @@ class ShaderManager {
     /**
      * Creates a [GameShader] using the specified [vertexShaderCode] and [fragmentShaderCode] and passes the Shader's ID to [createGameShader]
      */
-    fun <T : GameShader> loadShader(vertexShaderCode: String, fragmentShaderCode: String, createGameShader: (Int) -> (T)): T {
-        val shader = loadShader(vertexShaderCode, fragmentShaderCode)
-
+    fun <T : GameShader> loadShader(vertexShaderCode: String, fragmentShaderCode: String, createGameShader: (Int) -> T): T {
         // The callback always receives a successfully linked program ID, since any failure throws
         // first.
-        return createGameShader.invoke(shader)
+        return createGameShader(loadShader(vertexShaderCode, fragmentShaderCode))
     }
 
     /**
@@ -34,21 +32,21 @@ class ShaderManager {
         GLES20.glAttachShader(program, pixelShader) // add the pixel shader to program
         GLES20.glLinkProgram(program) // creates OpenGL ES program executables
 
-        val compileStatus = IntArray(1)
-        GLES30.glGetProgramiv(program, GLES20.GL_LINK_STATUS, compileStatus, 0)
+        val linkStatus = IntArray(1)
+        GLES30.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0)
 
-        // GL_LINK_STATUS is 1 (GL_TRUE) only when linking succeeded.
-        if (compileStatus[0] != 1) {
+        // GL_LINK_STATUS is GL_TRUE only when linking succeeded.
+        if (linkStatus[0] != GLES20.GL_TRUE) {
             // Read the log before deleting the program, since the handle is gone afterwards;
             // error() then throws IllegalStateException with it.
             val shaderInfo = GLES30.glGetProgramInfoLog(program)
             GLES30.glDeleteProgram(program)
             GLES20.glDeleteShader(vertexShader)
             GLES20.glDeleteShader(pixelShader)
-            error("Something went wrong while compiling shader $program! Status: ${compileStatus[0]}; Info: $shaderInfo")
+            error("Something went wrong while compiling shader $program! Status: ${linkStatus[0]}; Info: $shaderInfo")
         }
 
-        // Unlink the shades from the program and delete them
+        // Unlink the shaders from the program and delete them
         GLES20.glDetachShader(program, vertexShader)
         GLES20.glDetachShader(program, pixelShader)
 
@@ -67,7 +65,7 @@ class ShaderManager {
         val compileStatus = IntArray(1)
         GLES30.glGetShaderiv(shaderId, GLES20.GL_COMPILE_STATUS, compileStatus, 0)
 
-        if (compileStatus[0] != 1) {
+        if (compileStatus[0] != GLES20.GL_TRUE) {
             // Fetch the compile log before glDeleteShader invalidates the handle.
             val shaderInfo = GLES30.glGetShaderInfoLog(shaderId)
             GLES30.glDeleteShader(shaderId)
