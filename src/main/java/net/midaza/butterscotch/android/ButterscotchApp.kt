@@ -162,8 +162,7 @@ fun ButterscotchApp(
         }
 
         composable<Route.GameLogs> {
-            // The arguments are decoded through the SaveSlotList route
-            val route = it.toRoute<Route.SaveSlotList>()
+            val route = it.toRoute<Route.GameLogs>()
 
             GameLogsScreen(
                 gameLibrary,

@@ -25,9 +25,9 @@ import net.midaza.butterscotch.android.library.GameLibrary
 fun requestPinGameShortcut(context: Context, library: GameLibrary, entry: GameEntry): Boolean {
     if (!ShortcutManagerCompat.isRequestPinShortcutSupported(context)) return false
 
-    val intent = Intent("net.midaza.butterscotch.android.action.LAUNCH_GAME").apply {
+    val intent = Intent(MainActivity.ACTION_LAUNCH_GAME).apply {
         setClass(context, MainActivity::class.java)
-        putExtra("net.midaza.butterscotch.android.EXTRA_GAME_ID", entry.id.toString())
+        putExtra(MainActivity.EXTRA_GAME_ID, entry.id.toString())
     }
 
     // decodeFile yields null for an unreadable or non-image file, so any failure in this chain
